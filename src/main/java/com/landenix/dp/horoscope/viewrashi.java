@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -119,17 +120,18 @@ public class viewrashi extends AppCompatActivity {
         // Initialize Text-to-Speech engine
         tts = new TextToSpeech(this, status -> {
             if (status == TextToSpeech.SUCCESS) {
-                // Set the default language (US English)
-                int result = tts.setLanguage(Locale.US);
-                // Use a specific US English female voice if it is available
+                // Set the language of the text (Bengali)
+                Locale bengali = new Locale("bn");
+                int result = tts.setLanguage(bengali);
+                // Use a Bengali voice that needs no network if one is available
                 Set<Voice> availableVoices = tts.getVoices();
                 List<Voice> voiceList = new ArrayList<>(availableVoices);
                 Voice voice = null;
 
                 for (Voice v : voiceList) {
-                    // The voice is matched by exact name. When it is absent, the default voice for
-                    // Locale.US stays in use.
-                    if (v.getName().equals("en-us-x-sfg#female_2-local")) {
+                    // The voice is matched by language. When none is found, the default voice for
+                    // Bengali stays in use.
+                    if (v.getLocale().getLanguage().equals(bengali.getLanguage()) && !v.isNetworkConnectionRequired()) {
                         voice = v;
                         break;
                     }
@@ -395,7 +397,7 @@ public class viewrashi extends AppCompatActivity {
 
 /**
  * Shows an interstitial, then puts the given text in place. Navigation, the speak icon and the
- * cards button are made visible and enabled only after the ad is dismissed or fails to load.
+ * cards button are made visible and enabled only after the ad is dismissed or fails to show or load.
  */
 public void adv(TextView mainText, String text)
 {
@@ -407,7 +409,6 @@ public void adv(TextView mainText, String text)
         public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
 
             mInterstitialAd = interstitialAd;
-            mInterstitialAd.show(com.landenix.dp.horoscope.viewrashi.this);
             mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
@@ -420,7 +421,13 @@ public void adv(TextView mainText, String text)
                     // this point.
                     cardsButton.setEnabled(true);
                 }
+
+                @Override
+                public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                    onAdDismissedFullScreenContent();
+                }
             });
+            mInterstitialAd.show(com.landenix.dp.horoscope.viewrashi.this);
 
         }
 
@@ -508,7 +515,6 @@ public void adv(TextView mainText, String text)
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
 
                 mInterstitialAd = interstitialAd;
-                mInterstitialAd.show(com.landenix.dp.horoscope.viewrashi.this);
                 mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
@@ -519,7 +525,13 @@ public void adv(TextView mainText, String text)
                         speak.setVisibility(View.VISIBLE);
                         cardsButton.setEnabled(true);
                     }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                        onAdDismissedFullScreenContent();
+                    }
                 });
+                mInterstitialAd.show(com.landenix.dp.horoscope.viewrashi.this);
 
             }
 
@@ -548,6 +560,7 @@ public void adv(TextView mainText, String text)
             tts.stop();
             tts.shutdown();
         }
+        adView.destroy();
         super.onDestroy();
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -56,6 +57,8 @@ public class Launch {
 
         ActivityController<viewrashi> controller = Robolectric.buildActivity(viewrashi.class, intent).setup();
         viewrashi activity = controller.get();
+        // Robolectric's speech engine never reports that it is ready; the device's engine would.
+        shadowOf(activity.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         print(activity, "start");
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (tap.isEmpty()) {
@@ -73,7 +76,7 @@ public class Launch {
     private static void print(viewrashi activity, String step) {
         System.out.println("== " + step);
         show(activity.findViewById(android.R.id.content));
-        System.out.println("spoken: " + shadowOf(activity.tts).getLastSpokenText());
+        System.out.println("spoken: " + shadowOf(activity.tts).getLastSpokenText() + " in " + shadowOf(activity.tts).getCurrentLanguage());
         ClipData clip = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
         System.out.println("clipboard: " + (clip == null ? "" : clip.getItemAt(0).getText()));
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());

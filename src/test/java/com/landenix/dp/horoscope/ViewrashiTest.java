@@ -5,18 +5,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewrashiTest {
@@ -146,8 +155,43 @@ public class ViewrashiTest {
     }
 
     @Test
-    public void speakReadsTheTextOnScreenFlushingTheQueue() {
+    public void interstitialThatFailsToShowStillRevealsTheText() {
+        InterstitialAd.served = new InterstitialAd() {
+            FullScreenContentCallback callback;
+
+            @Override
+            public void show(Activity activity) {
+                callback.onAdFailedToShowFullScreenContent(new AdError());
+            }
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                this.callback = callback;
+            }
+        };
+        try {
+            viewrashi plain = start(PLAIN, 0, TCODE, true);
+            assertEquals("t1", text(plain, R.id.mtx));
+            assertEquals(View.VISIBLE, plain.findViewById(R.id.tv2).getVisibility());
+            assertTrue(plain.findViewById(R.id.cdbtn).isEnabled());
+            viewrashi encoded = start(ENCODED, 1, "", false);
+            assertEquals("S2।S0।", text(encoded, R.id.mtx));
+            assertEquals(View.VISIBLE, encoded.findViewById(R.id.sp).getVisibility());
+        } finally {
+            InterstitialAd.served = null;
+        }
+    }
+
+    @Test
+    public void speakReadsTheTextOnScreenFlushingTheQueueInABengaliVoice() {
+        Voice english = new Voice("en-us-x-sfg#female_2-local", Locale.US, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, Collections.emptySet());
+        Voice bengali = new Voice("bn-local", new Locale("bn", "IN"), Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, Collections.emptySet());
+        ShadowTextToSpeech.addVoice(english);
+        ShadowTextToSpeech.addVoice(bengali);
         viewrashi a = start(PLAIN, 0, "", false);
+        shadowOf(a.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("bn", shadowOf(a.tts).getCurrentLanguage().getLanguage());
+        assertEquals(bengali, shadowOf(a.tts).getCurrentVoice());
         tap(a, R.id.tv2);
         tap(a, R.id.sp);
         assertEquals("t2", shadowOf(a.tts).getLastSpokenText());

@@ -10,11 +10,23 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
-/** Serves no ad: every load fails on the main thread, as on a device that is offline. */
+/**
+ * Serves no ad: every load fails on the main thread, as on a device that is offline, unless a test
+ * has put an ad in {@code served}, which the load then hands on.
+ */
 public abstract class InterstitialAd {
 
+    public static InterstitialAd served;
+
     public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(new LoadAdError()));
+        InterstitialAd ad = served;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (ad != null) {
+                callback.onAdLoaded(ad);
+            } else {
+                callback.onAdFailedToLoad(new LoadAdError());
+            }
+        });
     }
 
     public abstract void show(Activity activity);
