@@ -252,10 +252,10 @@ public class viewrashi extends AppCompatActivity {
         // With code 1 the extra holds sentence indices decoded through trialParts. With any other
         // value it holds the plain text for each rashi.
         if (code == 1) {
-            adv2(mainText, trialParts, mainCodes);
+            showAdThenSentences(mainText, trialParts, mainCodes);
         } else {
             // Only the first entry is shown at start because currentIndex begins at 0.
-            adv(mainText, m[0]);
+            showAdThenText(mainText, m[0]);
         }
         titleText.setText(headerText);
 
@@ -284,7 +284,7 @@ public class viewrashi extends AppCompatActivity {
                     rashiText.setText(rashiNames[currentIndex]);
                     img.setBackgroundDrawable(getResources().getDrawable(rashiImageIds[currentIndex]));
                     if (code == 1) {
-                        mainText.setText(wow(trialParts, mainCodes));
+                        mainText.setText(joinSentences(trialParts, mainCodes));
                     } else {
                         mainText.setText(m[currentIndex]);
                     }
@@ -329,7 +329,7 @@ public class viewrashi extends AppCompatActivity {
                     rashiText.setText(rashiNames[currentIndex]);
                     img.setBackgroundDrawable(getResources().getDrawable(rashiImageIds[currentIndex]));
                     if (code == 1) {
-                        mainText.setText(wow(trialParts, mainCodes));
+                        mainText.setText(joinSentences(trialParts, mainCodes));
                     } else {
                         mainText.setText(m[currentIndex]);
                     }
@@ -399,7 +399,7 @@ public class viewrashi extends AppCompatActivity {
  * Shows an interstitial, then puts the given text in place. Navigation, the speak icon and the
  * cards button are made visible and enabled only after the ad is dismissed or fails to show or load.
  */
-public void adv(TextView mainText, String text)
+public void showAdThenText(TextView mainText, String text)
 {
     String id = "ca-app-pub-0000000000000000/0000000002";
     AdRequest adRequest = new AdRequest.Builder().build();
@@ -446,31 +446,31 @@ public void adv(TextView mainText, String text)
      * Reads currentIndex instead of taking an index, so it always builds the text for the rashi on
      * screen at the moment of the call.
      */
-    public String wow(String[] kt,String[] mn) {
+    public String joinSentences(String[] sentences,String[] codes) {
         StringBuilder text = new StringBuilder();
-        // Each "k"-separated number picks a sentence from kt, and every sentence gets a danda
-        // appended. For example, "0k3" gives kt[0]+"।"+kt[3]+"।", with a trailing danda.
-        String[] parts = mn[currentIndex].split("k");
+        // Each "k"-separated number picks one of the sentences, and every sentence gets a danda
+        // appended. For example, "0k3" gives sentences[0]+"।"+sentences[3]+"।", with a trailing danda.
+        String[] parts = codes[currentIndex].split("k");
         int l = parts.length;
 
         for (int i = 0; i < l; i++) {
             int p = Integer.valueOf(parts[i]);
-            text.append(kt[p]);
+            text.append(sentences[p]);
             text.append("।");
         }
         return text.toString();
     }
     /**
-     * Same decoding as wow but with an explicit index, so expMeth can walk all twelve rashis
+     * Same as joinSentences but with an explicit index, so expMeth can walk all twelve rashis
      * without moving currentIndex.
      */
-    public String wowExp(String[] kt,String[] mn,int mi) {
+    public String joinSentencesAt(String[] sentences,String[] codes,int index) {
         StringBuilder text = new StringBuilder();
-        String[] parts = mn[mi].split("k");
+        String[] parts = codes[index].split("k");
         int l = parts.length;
         for (int i = 0; i < l; i++) {
             int p = Integer.valueOf(parts[i]);
-            text.append(kt[p]);
+            text.append(sentences[p]);
             text.append("।");
         }
         return text.toString();
@@ -489,7 +489,7 @@ public void adv(TextView mainText, String text)
         {
             tx.append(rashiNames[i]);
             tx.append("\n");
-            tx.append(wowExp(trialParts,mainCodes,i));
+            tx.append(joinSentencesAt(trialParts,mainCodes,i));
             tx.append("\n\n");
         }
 
@@ -502,10 +502,10 @@ public void adv(TextView mainText, String text)
     }
 
     /**
-     * Works like adv, but the text is decoded through wow when the callback runs, so it uses
+     * Works like showAdThenText, but the text is joined by joinSentences when the callback runs, so it uses
      * whichever rashi is current at that time.
      */
-    public void adv2(TextView er,String[] mt,String[] nt)
+    public void showAdThenSentences(TextView mainText,String[] sentences,String[] codes)
     {
         String id = "ca-app-pub-0000000000000000/0000000002";
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -521,7 +521,7 @@ public void adv(TextView mainText, String text)
                         super.onAdDismissedFullScreenContent();
                         prevButton.setVisibility(View.VISIBLE);
                         nextButton.setVisibility(View.VISIBLE);
-                        er.setText(wow(mt,nt));
+                        mainText.setText(joinSentences(sentences,codes));
                         speak.setVisibility(View.VISIBLE);
                         cardsButton.setEnabled(true);
                     }
@@ -540,7 +540,7 @@ public void adv(TextView mainText, String text)
                 mInterstitialAd = null;
                 prevButton.setVisibility(View.VISIBLE);
                 nextButton.setVisibility(View.VISIBLE);
-                er.setText(wow(mt,nt));
+                mainText.setText(joinSentences(sentences,codes));
                 speak.setVisibility(View.VISIBLE);
                 cardsButton.setEnabled(true);
             }
