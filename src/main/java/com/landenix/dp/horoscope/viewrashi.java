@@ -49,7 +49,7 @@ public class viewrashi extends AppCompatActivity {
     private FrameLayout adContainerView;
     private AdView adView;
     private InterstitialAd mInterstitialAd;
-    boolean tbool = false;
+    boolean cardsShown = false;
     int[] textIds = {
             R.id.frac11,
             R.id.frac1,
@@ -164,11 +164,11 @@ public class viewrashi extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        // tbool records whether the card panel is shown. Each click toggles
+                        // cardsShown records whether the card panel is shown. Each click toggles
                         // between the cards and the main text.
-                        if (!tbool) {
+                        if (!cardsShown) {
 
-                            tbool = true;
+                            cardsShown = true;
                             cardsButton.setText("View Horoscope");
                             mainText.setVisibility(View.GONE);
 
@@ -212,7 +212,7 @@ public class viewrashi extends AppCompatActivity {
 
                         } else {
 
-                            tbool = false;
+                            cardsShown = false;
                             cardsButton.setText("View Cards");
                             // Removing the inflated view lets the next click inflate a fresh panel
                             // without stacking copies.
@@ -262,18 +262,18 @@ public class viewrashi extends AppCompatActivity {
         rashiText.setText(rashiNames[0]);
         // Scales between 100% and 120% around the centre, 500 ms each way, reversing forever so
         // the image pulses.
-        Animation rotateAnimation = new ScaleAnimation(
+        Animation pulseAnimation = new ScaleAnimation(
                 1f, 1.2f, 1f, 1.2f,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f
         );
-        rotateAnimation.setDuration(500);
-        rotateAnimation.setRepeatCount(Animation.INFINITE);
-        rotateAnimation.setRepeatMode(Animation.REVERSE);
+        pulseAnimation.setDuration(500);
+        pulseAnimation.setRepeatCount(Animation.INFINITE);
+        pulseAnimation.setRepeatMode(Animation.REVERSE);
 
 
         img.setBackgroundDrawable(getResources().getDrawable(rashiImageIds[0]));
-        img.setAnimation(rotateAnimation);
+        img.setAnimation(pulseAnimation);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -291,7 +291,7 @@ public class viewrashi extends AppCompatActivity {
 
                     // The card panel is refreshed only while it is shown. Opening it later reads
                     // cardCodes at whatever index is current.
-                    if (tbool) {
+                    if (cardsShown) {
 
                         String[] cards = cardCodes[currentIndex].split("k");
 
@@ -333,7 +333,7 @@ public class viewrashi extends AppCompatActivity {
                     } else {
                         mainText.setText(m[currentIndex]);
                     }
-                    if (tbool) {
+                    if (cardsShown) {
                         String[] cards = cardCodes[currentIndex].split("k");
                         for (int i = 0; i < textIds.length; i++) {
 
