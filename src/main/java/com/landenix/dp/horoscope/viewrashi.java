@@ -31,10 +31,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 public class viewrashi extends AppCompatActivity {
 
@@ -102,10 +99,9 @@ public class viewrashi extends AppCompatActivity {
         String input = prefs.getString("trial");
         // The numbers in mainCodes are positions in this danda-split array.
         trialParts = input.split("।");
-        String mtmp = getIntent().getExtras().getString("mtx");
         // Holds one "##"-separated entry per rashi. Navigation reaches index 11, so at least
         // twelve entries are needed.
-        mainCodes = mtmp.split("##");
+        mainCodes = getIntent().getExtras().getString("mtx").split("##");
         cardsButton = findViewById(R.id.cdbtn);
         cardsButton.setEnabled(false);
         cardContainer = findViewById(R.id.lin1);
@@ -124,11 +120,9 @@ public class viewrashi extends AppCompatActivity {
                 Locale bengali = new Locale("bn");
                 int result = tts.setLanguage(bengali);
                 // Use a Bengali voice that needs no network if one is available
-                Set<Voice> availableVoices = tts.getVoices();
-                List<Voice> voiceList = new ArrayList<>(availableVoices);
                 Voice voice = null;
 
-                for (Voice v : voiceList) {
+                for (Voice v : tts.getVoices()) {
                     // The voice is matched by language. When none is found, the default voice for
                     // Bengali stays in use.
                     if (v.getLocale().getLanguage().equals(bengali.getLanguage()) && !v.isNetworkConnectionRequired()) {
@@ -279,7 +273,7 @@ public class viewrashi extends AppCompatActivity {
             public void onClick(View v) {
                 // Keeps currentIndex within 0–11, matching the twelve entries in rashiNames and
                 // rashiImageIds.
-                if (currentIndex != 11) {
+                if (currentIndex != rashiNames.length - 1) {
                     currentIndex++;
                     rashiText.setText(rashiNames[currentIndex]);
                     img.setBackgroundDrawable(getResources().getDrawable(rashiImageIds[currentIndex]));
@@ -427,7 +421,7 @@ public void showAdThenText(TextView mainText, String text)
                     onAdDismissedFullScreenContent();
                 }
             });
-            mInterstitialAd.show(com.landenix.dp.horoscope.viewrashi.this);
+            mInterstitialAd.show(viewrashi.this);
 
         }
 
@@ -485,7 +479,7 @@ public void showAdThenText(TextView mainText, String text)
         StringBuilder tx=new StringBuilder();
         tx.append(headerText);
         tx.append("\n\n\n");
-        for(int i=0;i<12;i++)
+        for(int i=0;i<rashiNames.length;i++)
         {
             tx.append(rashiNames[i]);
             tx.append("\n");
@@ -493,10 +487,8 @@ public void showAdThenText(TextView mainText, String text)
             tx.append("\n\n");
         }
 
-        String iv=tx.toString();
-
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("label", iv);
+        ClipData clip = ClipData.newPlainText("label", tx.toString());
         clipboard.setPrimaryClip(clip);
         Toast.makeText(this, "Produced", Toast.LENGTH_SHORT).show();
     }
@@ -531,7 +523,7 @@ public void showAdThenText(TextView mainText, String text)
                         onAdDismissedFullScreenContent();
                     }
                 });
-                mInterstitialAd.show(com.landenix.dp.horoscope.viewrashi.this);
+                mInterstitialAd.show(viewrashi.this);
 
             }
 
